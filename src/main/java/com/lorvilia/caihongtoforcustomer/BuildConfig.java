@@ -1,0 +1,10 @@
+package com.lorvilia.caihongtoforcustomer;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lorvilia.caihongtoforcustomer";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "oppo";
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "2.2.0";
+}
