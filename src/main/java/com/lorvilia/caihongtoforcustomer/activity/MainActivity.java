@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity {
             return true;
         }
 
-        if(url.contains(".com/?")){
+        if(url.contains(".example/?")){
             firstBtn.setChecked(true);
             webViewCanGoBack=false;
             return false;
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        if(url.contains(".com/event?")){
+        if(url.contains(".example/event?")){
             activeBtn.setChecked(true);
             webViewCanGoBack=false;
             return false;
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
             return false;
         }
 
-        if(url.contains(".com/travel?")){
+        if(url.contains(".example/travel?")){
             strategyBtn.setChecked(true);
             webViewCanGoBack=false;
             return false;
@@ -740,6 +740,10 @@ public class MainActivity extends BaseActivity {
                 mFilePathCallbackArray.onReceiveValue(null);    //请求结果
             }
             mFilePathCallbackArray=null;
+        }
+        if(mFilePathCallback!=null){
+            mFilePathCallback.onReceiveValue(uri);    //单个Uri的请求结果
+            mFilePathCallback=null;
         }
     }
 

@@ -1,0 +1,4 @@
+package com.lorvilia.caihongtoforcustomer.model;
+
+public class OtherResponse {
+}

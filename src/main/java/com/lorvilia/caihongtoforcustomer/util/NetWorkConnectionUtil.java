@@ -1,0 +1,18 @@
+package com.lorvilia.caihongtoforcustomer.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络连接状态
+ */
+public class NetWorkConnectionUtil {
+
+    /** 当前是否有已连接的网络 */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

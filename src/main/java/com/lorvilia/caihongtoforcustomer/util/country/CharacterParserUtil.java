@@ -1,0 +1,44 @@
+package com.lorvilia.caihongtoforcustomer.util.country;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * 汉字转拼音（交给 pinyin4j），非汉字原样保留
+ */
+public class CharacterParserUtil {
+
+    private HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+    public CharacterParserUtil() {
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
+    /**
+     * 取一段文字的拼音，如"中国"得"zhongguo"；多音字取第一个读音
+     */
+    public String getSelling(String chs) {
+        StringBuilder buffer = new StringBuilder();
+        for (int i = 0; i < chs.length(); i++) {
+            char c = chs.charAt(i);
+            String[] pinyins = null;
+            try {
+                pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+            if (pinyins != null && pinyins.length > 0) {
+                buffer.append(pinyins[0]);
+            } else {
+                buffer.append(c);
+            }
+        }
+        return buffer.toString();
+    }
+}
