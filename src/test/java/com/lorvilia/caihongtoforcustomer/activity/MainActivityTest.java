@@ -239,8 +239,8 @@ public class MainActivityTest {
             TestSupport.idleUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
             Intent install = next();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals("content", install.getData().getScheme());
-            assertEquals(3000, app.getContentResolver().openInputStream(install.getData()).available());
+            assertEquals("content://" + app.getPackageName() + ".fileprovider/apk/travelapp_2.2.0.apk", install.getDataString());
+            assertEquals(3000, new File((String) path.get(null), "travelapp_2.2.0.apk").length());
         } finally {
             server.stop(0);
             System.clearProperty("http.proxyHost");
