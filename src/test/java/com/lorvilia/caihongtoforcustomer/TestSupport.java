@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import com.lorvilia.caihongtoforcustomer.util.country.CountrySortModel;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +43,27 @@ public final class TestSupport {
         BackendServer server = BackendServer.start(0);
         System.setProperty("site.base.url", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Serves body under path from a local server that HttpURLConnection reaches as its http proxy,
+     * so the app's fixed addresses load from this machine; close() stops it and drops the proxy.
+     */
+    public static AutoCloseable serveThroughProxy(String path, byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, x -> {
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        return () -> {
+            server.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        };
     }
 
     /** MyApplication appends the country list on every onCreate; keep one copy. */

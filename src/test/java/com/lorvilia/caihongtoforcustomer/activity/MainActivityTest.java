@@ -22,7 +22,6 @@ import com.lorvilia.caihongtoforcustomer.util.LoginedUtil;
 import com.lorvilia.caihongtoforcustomer.util.TokenUtil;
 import com.lorvilia.caihongtoforcustomer.util.UpDateUtil;
 import com.lorvilia.caihongtoforcustomer.view.CommonDialog;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,16 +212,7 @@ public class MainActivityTest {
     @Test
     public void updateDialogDownloadsApkAndStartsInstaller() throws Exception {
         byte[] apk = new byte[3000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            x.sendResponseHeaders(200, apk.length);
-            x.getResponseBody().write(apk);
-            x.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        try {
+        try (AutoCloseable server = TestSupport.serveThroughProxy("/", apk)) {
             app.getSharedPreferences("config", 0).edit()
                     .putInt("Version_Code", UpDateUtil.getAppVersionCode(app) + 1).commit();
             open(null);
@@ -241,10 +230,6 @@ public class MainActivityTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("content://" + app.getPackageName() + ".fileprovider/apk/travelapp_2.2.0.apk", install.getDataString());
             assertEquals(3000, new File((String) path.get(null), "travelapp_2.2.0.apk").length());
-        } finally {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 

@@ -14,7 +14,6 @@ import com.ant.liao.GifView;
 import com.lorvilia.caihongtoforcustomer.R;
 import com.lorvilia.caihongtoforcustomer.TestSupport;
 import com.lorvilia.caihongtoforcustomer.util.LoginedUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -82,25 +80,12 @@ public class SplashGuideTest {
         BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/2006/013/08/", ex -> {
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
-            ex.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        try {
+        try (AutoCloseable server = TestSupport.serveThroughProxy("/2006/013/08/", png.toByteArray())) {
             Activity a = Robolectric.buildActivity(AdvPlayerActivity.class).setup().get();
             GifView gif = a.findViewById(R.id.adv_gif_view);
             waitFor(() -> gif.getDrawable() != null);
             assertEquals(3, ((BitmapDrawable) gif.getDrawable()).getBitmap().getWidth());
             assertNull(ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop(0);
         }
     }
 
