@@ -186,6 +186,12 @@ public class AdvPlayerActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);   //离开页面后停止倒计时
+    }
+
+    @Override
     public int setActivityLayout() {
         return R.layout.activity_adv_player;
 

@@ -82,7 +82,7 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
         ticker = new TickerUtil(60000, 1000, getVarCodeTV);
         aToken = TokenUtil.getToken(this);
         appId = TokenUtil.getAppId(this);
-        ImageUtil.setImgwithOptions("http://www.shop-app.example/utility/captcha/index?aa="+appId+"&bb="+aToken,captchaIV);
+        ImageUtil.setImgwithOptions("https://www.shop-app.example/utility/captcha/index?aa="+appId+"&bb="+aToken,captchaIV);
 
     }
 
@@ -91,7 +91,7 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
 
         switch (v.getId()) {
             case R.id.find_captcha_iv :
-                ImageUtil.setImgwithOptions("http://www.shop-app.example/utility/captcha/index?aa="+appId+"&bb="+aToken,captchaIV);
+                ImageUtil.setImgwithOptions("https://www.shop-app.example/utility/captcha/index?aa="+appId+"&bb="+aToken,captchaIV);
                 break;
             case R.id.find_pw_close_iv:
                 finish();

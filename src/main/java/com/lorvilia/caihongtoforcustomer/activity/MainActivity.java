@@ -96,6 +96,7 @@ public class MainActivity extends BaseActivity {
     private  ValueCallback<Uri[]> mFilePathCallbackArray;       //Uri数组的回调
 
     private boolean webViewCanGoBack=false;  //Webview 是否可以返回
+    private volatile boolean appHostPage=false;  //当前页面是否属于本应用站点,只有本站页面可支付和分享
 
     private ImagePick imagePick;
 
@@ -133,7 +134,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
         if(!NetworkUtils.isAvailable(this)){
-            return;
+            errorShow.setVisibility(View.VISIBLE);     //无网络时显示错误页面,加载失败后可重试
         }
 
         WebSettings webSettings=webView.getSettings();
@@ -182,6 +183,7 @@ public class MainActivity extends BaseActivity {
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             AndPermission.defaultSettingDialog(this, 1).show();
         }
+        handleCallback(null);
         Toast.makeText(this, "权限已拒绝,无法选择照片或拍照", Toast.LENGTH_SHORT).show();
     }
 
@@ -519,7 +521,8 @@ public class MainActivity extends BaseActivity {
 
     /**拼接分享链接*/
     private String addShareUserInfo(String locationPre,String locaytionAfter){
-        return locationPre.substring(0,locationPre.indexOf("aa"))+locaytionAfter+",and";
+        int end=locationPre.indexOf("aa");
+        return (end<0?locationPre:locationPre.substring(0,end))+locaytionAfter+",and";
 
     }
 
@@ -527,12 +530,15 @@ public class MainActivity extends BaseActivity {
     public class JsInteration  {
         @JavascriptInterface
         public void onSumResult(String result) {
+            if(!appHostPage){
+                return;
+            }
             String rResult = result.replace("\"", "");
             if (rResult.contains("*")) {
                 String[] rResults = rResult.split("\\*");
                 String sum = rResults[0];
                 Double dSum=Double.parseDouble(sum);
-                paySum= String.valueOf((int) (dSum*100));       //转为 int 型
+                paySum= String.valueOf(Math.round(dSum*100));       //转为分,四舍五入
                 orderNum = rResults[1];
                 String payType = rResults[2];
                 if (payType=="alipay" || payType.equals("alipay")) {
@@ -553,10 +559,16 @@ public class MainActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void onShareResult(String result){
+            if(!appHostPage){
+                return;
+            }
            String rShareResult=result.replace("\"","").replace("undefined","");
 
             if(rShareResult.contains("*")){
-                shareArgs=rShareResult.split("\\*");
+                shareArgs=rShareResult.split("\\*",-1);
+                if(shareArgs.length<5){
+                    return;
+                }
                 showShareDialog(shareArgs[0],checkStr(shareArgs[2]),addShareUserInfo(shareArgs[3],shareArgs[4]),checkImagrUrl(shareArgs[1]));   //显示分享页面
             }
         }
@@ -804,11 +816,14 @@ public class MainActivity extends BaseActivity {
             }
             view.loadUrl(currentURL+app_url);
 
-            return false;
+            return true;
         }
         //获取价格
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void getPriceEvaluateJavascript(final WebView view){
+            if(!appHostPage){
+                return;
+            }
             view.evaluateJavascript("getSumAndOid()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -818,7 +833,7 @@ public class MainActivity extends BaseActivity {
                         String[] rResults = rResult.split("\\*");
                         String sum = rResults[0];
                         Double dSum=Double.parseDouble(sum);
-                        paySum= String.valueOf((int) (dSum*100));       //转为 int 型
+                        paySum= String.valueOf(Math.round(dSum*100));       //转为分,四舍五入
                         orderNum = rResults[1];
                         String payType = rResults[2];
                         if (payType=="alipay" || payType.equals("alipay")) {
@@ -840,13 +855,19 @@ public class MainActivity extends BaseActivity {
         //获取分享参数
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void getShareEvaluateJavascript(WebView view){
+            if(!appHostPage){
+                return;
+            }
 
             view.evaluateJavascript("getShareAndOid()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     String rShareResult = value.replace("\"","").replace("undefined","");
                     if(rShareResult.contains("*")){
-                        shareArgs=rShareResult.split("\\*");
+                        shareArgs=rShareResult.split("\\*",-1);
+                        if (shareArgs.length<5) {
+                            return;
+                        }
                         if (AndPermission.hasPermission(MainActivity.this, Manifest.permission.ACCESS_NETWORK_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE)) {
                             showShareDialog(shareArgs[0],checkStr(shareArgs[2]),addShareUserInfo(shareArgs[3],shareArgs[4]),checkImagrUrl(shareArgs[1]));       //分享事件
                         } else {
@@ -863,6 +884,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            appHostPage=isAppHostUrl(url);
             hideOrShowBar(url);
             pbProgress.setVisibility(View.VISIBLE);
         }

@@ -99,7 +99,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         informSwith.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-
+                if (b == getPushTagFromSP()) {     //与已保存状态相同(失败后恢复开关)时不再请求
+                    return;
+                }
                 if (b){
                     setJpushTag("open");
                 }else {
@@ -150,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }else {
                     // Reverting the switch to the saved state fires the change listener, which
-                    // sends a tag request for that state.
+                    // sends nothing because the state is the saved one.
                     informSwith.setChecked(getPushTagFromSP());
                     Toast.makeText(SettingActivity.this,"网络异常,请稍后再试",Toast.LENGTH_SHORT).show();
                 }

@@ -129,8 +129,8 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
                 .enqueue(new Callback<AccountLoginResponse>() {
                     @Override
                     public void onResponse(Call<AccountLoginResponse> call, Response<AccountLoginResponse> response) {
-                        // A reply without a body, such as a non-2xx HTTP status in Retrofit, is
-                        // dropped without any message.
+                        // A reply without a body, such as a non-2xx HTTP status in Retrofit, shows
+                        // a server error.
                         if (response.body() != null) {
                             // The login flag is saved only when the server reports success.
                             // Otherwise the server's info text is shown.
@@ -144,6 +144,8 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
                                 //提示错误信息
                                 Toast.makeText(ThirdLoginActivity.this, response.body().getInfo(), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(ThirdLoginActivity.this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -107,8 +107,9 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
                     @Override
                     public void onClick(View view) {
                         if (isAttention[0] == 1) {
-                            // The bean is switched before the request goes out. The button only
-                            // redraws when the success callback calls notifyDataSetChanged.
+                            // The bean is switched before the request goes out and back if it fails.
+                            // The button only redraws when the success callback calls
+                            // notifyDataSetChanged.
                             dataBean.setFocus(0);
                             callAttention(userId, "cancel", dataBean, attentionIV, attentionTV);
                         } else if (isAttention[0] == 0) {
@@ -165,13 +166,15 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
                     } else {
                         Toast.makeText(UserInventorActivity.this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
                     }
-
-                    // The dialog and footer are closed after both success and error statuses, and
-                    // also in onFailure.
-                    dismissLoading();//关闭加载对话框
-                    //关闭footerView
-                    userInventorList.hideFooterView();
+                } else {
+                    Toast.makeText(UserInventorActivity.this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 }
+
+                // The dialog and footer are closed after every reply, with or without a body, and
+                // also in onFailure.
+                dismissLoading();//关闭加载对话框
+                //关闭footerView
+                userInventorList.hideFooterView();
             }
 
             @Override
@@ -209,6 +212,7 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
+                                dataBean.setFocus(opt.equals("def") ? 0 : 1);
                                 Toast.makeText(UserInventorActivity.this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -216,6 +220,7 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
 
                     @Override
                     public void onFailure(Call<FocusResponse> call, Throwable t) {
+                        dataBean.setFocus(opt.equals("def") ? 0 : 1);
                         Toast.makeText(UserInventorActivity.this, "网络不给力,请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -17,10 +17,10 @@ public class BitmapUtil {
     public static Bitmap compressImage(Context mContext, int resId) {
         Bitmap image = BitmapFactory.decodeResource(mContext.getResources(), resId);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int options = 10;
         image.compress(Bitmap.CompressFormat.JPEG, 20, baos);
         //压缩后依然超过20K，进行循环压缩（压缩良率10的整数倍）
-        while (baos.toByteArray().length / 1024 > 20) {
+        while (baos.toByteArray().length / 1024 > 20 && options >= 0) {
             //清除baos
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.lorvilia.caihongtoforcustomer.TestSupport;
 import com.lorvilia.caihongtoforcustomer.util.LoginedUtil;
 import com.lorvilia.caihongtoforcustomer.util.TokenUtil;
 import com.lorvilia.caihongtoforcustomer.util.country.CountryActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +180,7 @@ public class AccountScreensTest {
         login.findViewById(R.id.thirdlogin_forget_pw_tv).performClick();
         Intent request = shadowOf(login).getNextStartedActivity();
         Activity find = open(FindPWActivity.class, request);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) find.findViewById(R.id.find_captcha_iv)).startsWith("https://"));
         type(find, R.id.find_pw_input_tel_num_et, "13800000004");
         type(find, R.id.find_input_captcha_et, captcha());
         say(find, R.id.find_pw_get_var_code_tv, "短信已发送");

@@ -117,7 +117,7 @@ public class MainActivityTest {
         assertEquals(ThirdLoginActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals(Uri.parse("tel:10086"), next().getData());
-        assertFalse(client.shouldOverrideUrlLoading(web, H + "/event/7"));
+        assertTrue(client.shouldOverrideUrlLoading(web, H + "/event/7"));  // only the tagged url loads
         assertEquals(H + "/event/7?" + tokens(), last());
         client.shouldOverrideUrlLoading(web, H + "/event?id=7");
         assertEquals(H + "/event?id=7&" + tokens(), last());
@@ -182,12 +182,20 @@ public class MainActivityTest {
     public void uploadHandsPickedImageToPageOrNull() {
         open(null);
         Uri[][] got = new Uri[1][];
+        boolean[] answered = {false};
+        String[] perms = {ACCESS_NETWORK_STATE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE};
+        web.getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] v) {
+                answered[0] = v == null;
+            }
+        }, null);
+        act.onRequestPermissionsResult(132, perms, new int[]{-1, -1, -1});
+        assertTrue("a refused permission answers the page", answered[0]);
         web.getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
             public void onReceiveValue(Uri[] v) {
                 got[0] = v;
             }
         }, null);
-        String[] perms = {ACCESS_NETWORK_STATE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE};
         assertEquals(132, shadowOf(act).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(perms);
         act.onRequestPermissionsResult(132, perms, new int[3]);
@@ -255,6 +263,17 @@ public class MainActivityTest {
         act.findViewById(R.id.neterror_again_btn).performClick();
         assertEquals(H + "/event/9", last());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void offlineStartShowsErrorPageAndRetryLoads() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(null);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.error_show).getVisibility());
+        client.onReceivedError(web, -2, "net", H + "/?" + tokens());
+        web.loadUrl("about:blank");
+        act.findViewById(R.id.neterror_again_btn).performClick();
+        assertEquals(H + "/?" + tokens(), last());
     }
 
     @Test

@@ -43,10 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingShareInviteeTest {
@@ -181,6 +184,20 @@ public class SettingShareInviteeTest {
 
     private static TextView attention(RefreshListView list) {
         return list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.user_attention_text);
+    }
+
+    @Test
+    public void inviteesErrorStatusClosesLoading() throws Exception {
+        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);  // 404 to every path
+        none.start();
+        System.setProperty("site.base.url", "http://127.0.0.1:" + none.getAddress().getPort());
+        try {
+            Robolectric.buildActivity(UserInventorActivity.class).setup();
+            toast("服务器异常,请稍后再试");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            none.stop(0);
+        }
     }
 
     @Test

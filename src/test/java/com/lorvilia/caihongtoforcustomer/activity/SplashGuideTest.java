@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,17 @@ public class SplashGuideTest {
     public void splashOpensMainWhenLoggedIn() {
         LoginedUtil.saveLoginedStatus(RuntimeEnvironment.getApplication(), true);
         assertEquals(MainActivity.class.getName(), splashOpens());
+    }
+
+    @Test
+    public void leavingSplashEarlyStopsItsCountdown() {
+        ActivityController<AdvPlayerActivity> c = Robolectric.buildActivity(AdvPlayerActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        c.pause().stop().destroy();
+        for (int s = 0; s < 5; s++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

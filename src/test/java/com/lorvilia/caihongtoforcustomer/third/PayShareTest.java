@@ -2,6 +2,7 @@ package com.lorvilia.caihongtoforcustomer.third;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +47,20 @@ public class PayShareTest {
     }
 
     private MainActivity.JsInteration page() {
+        return page("http://www.travel-app.example/Venue/7");
+    }
+
+    /** The bridge as the page at url calls it. */
+    private MainActivity.JsInteration page(String url) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.main_web_view);
+        web.getWebViewClient().onPageStarted(web, url, null);
         return activity.new JsInteration();
+    }
+
+    private boolean shareDialogShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.isShowing() && d.findViewById(R.id.share_dimiss) != null;
     }
 
     /** The intent handed to another app (pkg), waiting for background threads. */
@@ -100,10 +113,10 @@ public class PayShareTest {
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(activity.getPackageManager()).installPackage(weChat);
-        page.onSumResult("12.5*NO1001*wxweb");
+        page.onSumResult("19.99*NO1001*wxweb");
         Bundle req = handedTo("com.tencent.mm").getExtras();
         assertEquals("NO1001", req.getString("_wxapi_payreq_prepayid"));
-        assertEquals("1250", req.getString("_wxapi_payreq_extdata"));
+        assertEquals("1999", req.getString("_wxapi_payreq_extdata"));
         assertEquals("Sign=WXPay", req.getString("_wxapi_payreq_packagevalue"));
     }
 
@@ -113,6 +126,30 @@ public class PayShareTest {
         assertEquals("操作有误，请稍后再试", ShadowToast.getTextOfLatestToast());
         activity.new JsInteration().onSumResult("null");
         assertEquals("网络不给力,请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void foreignPageCannotPayOrShare() {
+        MainActivity.JsInteration page = page("http://other.example/p");
+        page.onSumResult("12.5*NO1001*card");
+        page.onShareResult(PAGE);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(shareDialogShown());
+        WebView web = (WebView) activity.findViewById(R.id.main_web_view);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.travel-app.example/payment/pay"));
+        assertNull(shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void shareWithMissingPartsShowsOrIsIgnored() {
+        page().onShareResult("旅行*img*一起去*http://www.travel-app.example/Venue/7?aa=1*");
+        assertTrue(shareDialogShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.new JsInteration().onShareResult("旅行*img*一起去*http://www.travel-app.example/Venue/7*fromid=9");
+        assertTrue(shareDialogShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.new JsInteration().onShareResult("旅行*img");
+        assertFalse(shareDialogShown());
     }
 
     private void assertWeChat(int entry, int scene) {
