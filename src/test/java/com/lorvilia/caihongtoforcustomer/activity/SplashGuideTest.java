@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class SplashGuideTest {
 
-    /** Frames must not move the clock: the splash's ticker never stops and restarts its fade each tick. */
+    /** Frames must not move the clock: the splash's ticker runs until the activity is destroyed and restarts its fade each tick. */
     @Before
     public void holdFrames() {
         ShadowChoreographer.setPaused(true);
@@ -81,9 +81,7 @@ public class SplashGuideTest {
         ActivityController<AdvPlayerActivity> c = Robolectric.buildActivity(AdvPlayerActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         c.pause().stop().destroy();
-        for (int s = 0; s < 5; s++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
