@@ -41,7 +41,7 @@ public class AdvPlayerActivity extends BaseActivity{
 
                 case TICKER:
                     textView.setText(getCount() + "");
-                    handler.sendEmptyMessageDelayed(0, 1000);//发送TICKER消息，切换当前时间
+                    handler.sendEmptyMessageDelayed(TICKER, 1000);//发送TICKER消息，切换当前时间
                     animation.reset();
                     textView.startAnimation(animation);//开始动画
                     break;
@@ -61,7 +61,7 @@ public class AdvPlayerActivity extends BaseActivity{
     protected void initView(Bundle savedInstanceState) {
         mGifView = (GifView) findViewById(R.id.adv_gif_view);
         textView = (TextView) findViewById(R.id.textView);
-        SharedPreferences sp = getSharedPreferences("guideswitch", 0);
+        SharedPreferences sp = getSharedPreferences("guideswitch", MODE_PRIVATE);
         mGuideSwitch = sp.getInt("guide",0);
 
     }
@@ -109,7 +109,7 @@ public class AdvPlayerActivity extends BaseActivity{
                 intent.setClass(AdvPlayerActivity.this, MainActivity.class);
             }else if(mGuideSwitch==0){
                 intent.setClass(AdvPlayerActivity.this, GuideActivity.class);
-                SharedPreferences sp = getSharedPreferences("guideswitch", 0);
+                SharedPreferences sp = getSharedPreferences("guideswitch", MODE_PRIVATE);
                 SharedPreferences.Editor editor=sp.edit();
                 editor.putInt("guide", 5);
                 editor.commit();

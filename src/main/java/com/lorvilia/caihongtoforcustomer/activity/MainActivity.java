@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //图片选择返回的两种请求码
         switch (requestCode) {
-            case 4097:
+            case ImagePick.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     imagePick.onActivityResult(requestCode, resultCode, data, new ImagePick.MyUri(){
                         @Override
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
                     handleCallback(null);
                 }
                 break;
-            case 4098:
+            case ImagePick.REQUEST_ALBUM:
                 if (resultCode == RESULT_OK) {
                     imagePick.onActivityResult(requestCode, resultCode, data, new ImagePick.MyUri(){
                         @Override
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity {
             }
             /**获取支付金额相关*/
             if(url!=null&&url.contains("/payment/pay")) {
-                if(currentapiVersion<19){ //4.4 以下使用loadUrl 的调用方式
+                if(currentapiVersion<Build.VERSION_CODES.KITKAT){ //4.4 以下使用loadUrl 的调用方式
                     view.loadUrl("javascript:sumAndOidJava()");
                 }else{  //4.4 以上使用evaluateJavascript的调用方式
                     getPriceEvaluateJavascript(view);
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity {
 
             /**获取分享相关事件*/
             if(url!=null&&url.contains("Venue/chtShare")){
-                if(currentapiVersion<19){ //4.4 以下使用loadUrl 的调用方式
+                if(currentapiVersion<Build.VERSION_CODES.KITKAT){ //4.4 以下使用loadUrl 的调用方式
                     view.loadUrl("javascript:shareAndOidJava()");
                 }else{  //4.4 以上使用evaluateJavascript的调用方式
                     getShareEvaluateJavascript(view);

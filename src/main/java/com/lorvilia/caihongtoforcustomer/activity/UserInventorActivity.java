@@ -45,7 +45,7 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
      */
     private int total;//我的邀请数据的总数
     /**
-     * Items per page sent to the server. The divisor in onLoadingMore has to stay equal to this.
+     * Items per page sent to the server, and the divisor onLoadingMore uses to find the next page.
      */
     private static final int pageSize = 10;//每次请求数据的条目数
     private CommonDialog loadingDialog;
@@ -276,7 +276,7 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
         if (currentSize < total) {
             // Example: with 20 items loaded, 20 / 10 = 2 by integer division, 2 + 0.9 truncates to
             // 2, and page 3 is requested. With 25 items, page 3 is requested as well.
-            int currentPage = (int) (currentSize / 10 + 0.9) + 1;
+            int currentPage = (int) (currentSize / pageSize + 0.9) + 1;
             callMyInventor(currentPage);
         } else {
             userInventorList.hideFooterView();

@@ -14,8 +14,8 @@ import java.io.File;
  * 图片选择：拍照或从相册选择
  */
 public class ImagePick {
-    private static final int REQUEST_CAMERA = 4097;    //拍照
-    private static final int REQUEST_ALBUM = 4098;     //相册
+    public static final int REQUEST_CAMERA = 4097;    //拍照
+    public static final int REQUEST_ALBUM = 4098;     //相册
     private static final String AUTHORITY = "com.lorvilia.caihongtoforcustomer.fileprovider";
 
     private Activity activity;
