@@ -26,7 +26,6 @@ import com.lorvilia.caihongtoforcustomer.util.country.CountryActivity;
 import com.lorvilia.caihongtoforcustomer.util.country.CountrySortModel;
 import com.lorvilia.caihongtoforcustomer.util.country.GetCountryNameSort;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -158,7 +157,7 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
                 CharSequence text = editText_countryNum.getText();
 
                 if(inputName.length()>1){
-                    List<CountrySortModel> filterDateList = (ArrayList<CountrySortModel>) countryChangeUtil.search(inputName, allCountryList);
+                    List<CountrySortModel> filterDateList = countryChangeUtil.search(inputName, allCountryList);
                     if(filterDateList.size()==1){
                         chooseCountryTV.setText(filterDateList.get(0).countryName);
                     }else{
@@ -219,8 +218,7 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
 
 
     public void callVarCode(String mobile,String captchaCode) {
-        int module = 1;
-        RetrofitUtil.initRatrofit().getVarCode(appId, aToken, "send_sms_code", mobile, captchaCode, module).enqueue(new Callback<VarCodeResponse>() {
+        RetrofitUtil.initRatrofit().getVarCode(appId, aToken, "send_sms_code", mobile, captchaCode, 1).enqueue(new Callback<VarCodeResponse>() {
             @Override
             public void onResponse(Call<VarCodeResponse> call, Response<VarCodeResponse> response) {
 

@@ -30,7 +30,6 @@ import com.lorvilia.caihongtoforcustomer.util.country.CountryActivity;
 import com.lorvilia.caihongtoforcustomer.util.country.CountrySortModel;
 import com.lorvilia.caihongtoforcustomer.util.country.GetCountryNameSort;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -214,7 +213,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (countryNum.length()>1) {
                     GetCountryNameSort getCountryNameSort=new GetCountryNameSort();
                     //根据用户输入的号码查询国家
-                    List<CountrySortModel> countryMacth = (ArrayList<CountrySortModel>) getCountryNameSort.search(countryNum, MyApplication.getAllCountryList());
+                    List<CountrySortModel> countryMacth = getCountryNameSort.search(countryNum, MyApplication.getAllCountryList());
                     if (countryMacth.size()==1){
                         //符合条件的国家只有一个，直接设置
                         chooseCountryTV.setText(countryMacth.get(0).countryName);

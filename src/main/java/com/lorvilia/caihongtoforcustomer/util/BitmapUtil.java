@@ -27,8 +27,7 @@ public class BitmapUtil {
             options -= 10;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap newImage = BitmapFactory.decodeStream(bais, null, null);
-        return newImage;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
 
