@@ -126,7 +126,7 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
     private void checkPassWord(String password, String confirmPassword, String userName, String varCode) {
         if(password == confirmPassword || password.equals(confirmPassword)) {
             if(password.length() < 21 && password.length() >5 ){
-                callRegisterAccount(userName,varCode,password,confirmPassword);
+                callFindPwd(userName,varCode,password,confirmPassword);
             } else {
                 Toast.makeText(this,"密码长度不对,请输入6到20位数字或字母密码",Toast.LENGTH_SHORT).show();
             }
@@ -191,8 +191,8 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void callRegisterAccount(final String userName, String varCode, String password, String confirmPassword) {
-        RetrofitUtil.initRatrofit().findPwd(appId, aToken, userName, varCode, password, confirmPassword).enqueue(new Callback<FindPWResponse>() {
+    public void callFindPwd(final String userName, String varCode, String password, String confirmPassword) {
+        RetrofitUtil.initRetrofit().findPwd(appId, aToken, userName, varCode, password, confirmPassword).enqueue(new Callback<FindPWResponse>() {
             @Override
             public void onResponse(Call<FindPWResponse> call, Response<FindPWResponse> response) {
                 if (response.body() != null) {
@@ -218,7 +218,7 @@ public class FindPWActivity extends BaseActivity implements View.OnClickListener
 
 
     public void callVarCode(String mobile,String captchaCode) {
-        RetrofitUtil.initRatrofit().getVarCode(appId, aToken, "send_sms_code", mobile, captchaCode, 1).enqueue(new Callback<VarCodeResponse>() {
+        RetrofitUtil.initRetrofit().getVarCode(appId, aToken, "send_sms_code", mobile, captchaCode, 1).enqueue(new Callback<VarCodeResponse>() {
             @Override
             public void onResponse(Call<VarCodeResponse> call, Response<VarCodeResponse> response) {
 

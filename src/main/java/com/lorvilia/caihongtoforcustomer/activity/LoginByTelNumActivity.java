@@ -136,7 +136,7 @@ public class LoginByTelNumActivity extends BaseActivity implements View.OnClickL
     //手机用户登录
     public void callMobileAccountLogin(String telnum,String captCha,String varCode){
      RetrofitUtil
-             .initRatrofit()
+             .initRetrofit()
              .mobileAccountLogin(appId,aToken,telnum,"",captCha,varCode)
      .enqueue(new Callback<AccountLoginResponse>() {
          @Override
@@ -165,7 +165,7 @@ public class LoginByTelNumActivity extends BaseActivity implements View.OnClickL
     //获取验证码
     public void callVarCode(String telNum,String captCha){
         RetrofitUtil
-                .initRatrofit()
+                .initRetrofit()
                 .getVarCode(appId,aToken,"send_sms_code",telNum,captCha,1)
                 .enqueue(new Callback<VarCodeResponse>() {
                     @Override

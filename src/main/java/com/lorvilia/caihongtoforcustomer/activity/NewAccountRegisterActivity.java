@@ -94,7 +94,7 @@ public class NewAccountRegisterActivity extends BaseActivity implements View.OnC
     }
     //调用账号密码注册接口
     public void callRegisterAccount(String niName,String password1,String password2){
-       RetrofitUtil.initRatrofit()
+       RetrofitUtil.initRetrofit()
                .quickRegisterAccount(appId,aToken,niName,password1,password2)
                .enqueue(new Callback<QuickRegisterResponse>() {
                    @Override

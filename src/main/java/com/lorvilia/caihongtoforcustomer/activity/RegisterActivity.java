@@ -285,8 +285,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Arguments are passed to registerAccountLogin in this order. A response with no body, such as
      * an error status, shows no message.
      */
-    public void callRegisterAccount(String telNum,String password,String passCode,String confPass){
-        RetrofitUtil.initRatrofit().registerAccountLogin(appId,aToken,telNum,password,passCode,confPass)
+    public void callRegisterAccount(String telNum,String varCode,String password,String confPass){
+        RetrofitUtil.initRetrofit().registerAccountLogin(appId,aToken,telNum,varCode,password,confPass)
                 .enqueue(new Callback<RegisterResponse>() {
                     @Override
                     public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // The countdown starts only after the server confirms the SMS was sent, so a rejected
         // request leaves the button usable.
-        RetrofitUtil.initRatrofit().getVarCode(appId,aToken,"send_sms_code",telNum,captchaCode,1)
+        RetrofitUtil.initRetrofit().getVarCode(appId,aToken,"send_sms_code",telNum,captchaCode,1)
                 .enqueue(new Callback<VarCodeResponse>() {
                     @Override
                     public void onResponse(Call<VarCodeResponse> call, Response<VarCodeResponse> response) {

@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void callAccountLoginOut(){
-        RetrofitUtil.initRatrofit().accountLoginOut(appId,token)
+        RetrofitUtil.initRetrofit().accountLoginOut(appId,token)
                 .enqueue(new Callback<LoginOutResponse>() {
                     @Override
                     public void onResponse(Call<LoginOutResponse> call,

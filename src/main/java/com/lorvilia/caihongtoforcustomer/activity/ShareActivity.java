@@ -48,7 +48,7 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        RetrofitUtil.initRatrofit().getShareData(TokenUtil.getAppId(this), TokenUtil.getToken(this))
+        RetrofitUtil.initRetrofit().getShareData(TokenUtil.getAppId(this), TokenUtil.getToken(this))
                 .enqueue(new Callback<ShareResponse>() {
                     @Override
                     public void onResponse(Call<ShareResponse> call, Response<ShareResponse> response) {

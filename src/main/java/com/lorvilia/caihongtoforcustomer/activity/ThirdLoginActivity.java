@@ -125,7 +125,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
      * @param password        密码
      */
     public void callAccountLogin(String telephoneNumber, String password) {
-        RetrofitUtil.initRatrofit().accountLogin(appId, token, telephoneNumber, password, "", "")
+        RetrofitUtil.initRetrofit().accountLogin(appId, token, telephoneNumber, password, "", "")
                 .enqueue(new Callback<AccountLoginResponse>() {
                     @Override
                     public void onResponse(Call<AccountLoginResponse> call, Response<AccountLoginResponse> response) {

@@ -147,7 +147,7 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
      * @param page 页数
      */
     public void callMyInventor(int page) {
-        Call<UserInventorResponse> call = RetrofitUtil.initRatrofit().getMyInventor(appId, token, page, pageSize);
+        Call<UserInventorResponse> call = RetrofitUtil.initRetrofit().getMyInventor(appId, token, page, pageSize);
         call.enqueue(new Callback<UserInventorResponse>() {
             @Override
             public void onResponse(Call<UserInventorResponse> call, Response<UserInventorResponse> response) {
@@ -195,7 +195,7 @@ public class UserInventorActivity extends BaseActivity implements OnRefreshListe
      * @param dataBean 对应的列表数据
      */
     public void callAttention(String userId, final String opt, final UserInventorResponse.DataBean dataBean, final ImageButton attentionIV, final TextView attentionTV) {
-        RetrofitUtil.initRatrofit().setAttention(appId, token, userId, opt)
+        RetrofitUtil.initRetrofit().setAttention(appId, token, userId, opt)
                 .enqueue(new Callback<FocusResponse>() {
                     @Override
                     public void onResponse(Call<FocusResponse> call, Response<FocusResponse> response) {
