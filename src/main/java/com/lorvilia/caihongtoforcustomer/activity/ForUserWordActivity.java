@@ -11,10 +11,6 @@ import com.lorvilia.caihongtoforcustomer.base.BaseActivity;
  * 会员条款
  */
 public class ForUserWordActivity extends BaseActivity{
-    /**
-     * Wires the shared title bar: the back control closes this page, and the middle text shows the
-     * fixed page title.
-     */
     TextView userText;
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -26,6 +22,10 @@ public class ForUserWordActivity extends BaseActivity{
 
     }
 
+    /**
+     * Wires the shared title bar: the back control closes this page, and the middle text shows the
+     * fixed page title.
+     */
     private void initTitleBar(){
         View back = findViewById(R.id.title_bar_back);
         back.setOnClickListener(new View.OnClickListener() {

@@ -18,12 +18,10 @@ import java.util.List;
 
 /**
  * 引导页
+ * A three-page guide. Dots follow the selected page, and the start button appears only on the
+ * last page.
  */
 public class GuideActivity extends BaseActivity implements  ViewPager.OnPageChangeListener  {
-    /**
-     * A three-page guide. Dots follow the selected page, and the start button appears only on the
-     * last page.
-     */
     private ViewPager vp;
     private List<View> viewList;
 

@@ -27,12 +27,10 @@ import retrofit2.Response;
 
 /**
  * 账号密码注册页面
+ * Registration with nickname and password. On server status 1 it opens MainActivity and stores
+ * the logged-in flag.
  */
 public class NewAccountRegisterActivity extends BaseActivity implements View.OnClickListener{
-    /**
-     * Registration with nickname and password. On server status 1 it opens MainActivity and stores
-     * the logged-in flag.
-     */
     private ImageView closeIV;
     private EditText niNameET,firstPwdET,secondPwdET;
     private Button registerBtn;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pay and share from the web pages (issue 6). */
+/** Pay and share from the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PayShareTest {
     // 页面给的分享参数：标题*图片*内容*链接*用户
